@@ -1,0 +1,7 @@
+package com.selvenia.i_tmselecdispatchtool.service;
+
+import android.os.Message;
+
+public interface DownloadApkService {
+    void uploadPackageCallBack(Message message);
+}
