@@ -30,6 +30,8 @@ public class Constants {
 
     //登录页面网页
     public static final String WEBURL = "http://203.0.113.10:8091/#/login";
+    //版本升级信息地址
+    public static String VERSIONURL = "http://203.0.113.10:8091/api/appVersion";
 
 
     public static String APKNAME = "i-TmsExampleDepot.apk";

@@ -17,11 +17,14 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
+import com.selvenia.i_tmselecdispatchtool.Constants;
 import com.selvenia.i_tmselecdispatchtool.R;
 import com.selvenia.i_tmselecdispatchtool.customview.AlertDialogAddDetails;
 import com.selvenia.i_tmselecdispatchtool.customview.InstallApkAlertDialog;
 import com.selvenia.i_tmselecdispatchtool.customview.UpdateAPKAlertDialog;
 import com.selvenia.i_tmselecdispatchtool.entity.UpdateAction;
+import com.selvenia.i_tmselecdispatchtool.manager.ZKITmsManager;
 import com.selvenia.i_tmselecdispatchtool.networkhttp.DownloadApkThread;
 import com.selvenia.i_tmselecdispatchtool.service.DownloadApkService;
 import com.selvenia.i_tmselecdispatchtool.utils.ZKConstants;
@@ -65,6 +68,7 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 	@Override
 	public void initView() {
 		if (ZKNetworkUtil.isNetworkConnected(this)) {
+			ZKITmsManager.getInstance().makeGetRequest(Constants.VERSIONURL, new RequestParams(), Constants.REQUEST_TAG_UPDATE_HEAD);
 		}
 		updateApkAlertDialog = new UpdateAPKAlertDialog(this, R.style.alert_dialog);
 		startScanBtn = (Button) findViewById(R.id.scanBtn);
@@ -75,6 +79,11 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 				startActivity(intent);
 			}
 		});
+		WebView webView = (WebView) findViewById(R.id.webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new MyWebViewClient());
+		webView.setWebChromeClient(new MyWebChromeClient());
+		webView.loadUrl(Constants.WEBURL);
 	}
 
 	@Override
@@ -298,7 +307,9 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 
 	@Override
 	public void onResponseSuccess(String requestTag, Object evt) {
-
+		if (Constants.REQUEST_TAG_UPDATE_HEAD.equals(requestTag)) {
+			versionUpdate(evt.toString());
+		}
 	}
 
 	@Override
@@ -351,6 +362,7 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
+			hideLoading();
 		}
 
 		@Override

@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 /**
  * Splash screen. After storage and coarse-location permissions are granted, it clears caches,
- * waits SPLASH_DISPLAY_LENGHT, opens myBlueToothActivity, then calls backPage.
+ * waits SPLASH_DISPLAY_LENGHT, opens MainActivity, then calls backPage.
  */
 public class WelcomeActivity extends PermissionActivity {
 
@@ -88,7 +88,7 @@ public class WelcomeActivity extends PermissionActivity {
 
                     @Override
                     public void run() {
-                       startActivity(new Intent(WelcomeActivity.this,myBlueToothActivity.class));
+                       startActivity(new Intent(WelcomeActivity.this,MainActivity.class));
                         hideLoading();
                         backPage();
                     }

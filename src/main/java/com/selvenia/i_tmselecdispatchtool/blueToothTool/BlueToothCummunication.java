@@ -431,6 +431,7 @@ public class BlueToothCummunication
                 currentContentByte1[2] = getLockBytes[j + 3];
                 currentContentByte1[3] = getLockBytes[j + 4];
                 int dConvert = byte2Int(currentContentByte1);
+                currentSettingInfo = String.valueOf(dConvert);
                 if (encodeNum == 37)
                 {
                     String strNu = Integer.toBinaryString(dConvert);
@@ -440,6 +441,7 @@ public class BlueToothCummunication
                     {
                         hhIndex += "0";
                     }
+                    currentSettingInfo = hhIndex + strNu;
                 }
             } else if (encodeNum == 7 || encodeNum == 15 || encodeNum == 16 || encodeNum == 22 ||
                     encodeNum == 35 || encodeNum == 36)
@@ -449,6 +451,7 @@ public class BlueToothCummunication
                     break;
                 }
                 int bNum = getLockBytes[j + 3] & 0xFF;
+                currentSettingInfo = String.valueOf(bNum);
                 if (encodeNum == 15)//设备用途
                 {
                     switch (bNum - 1)
@@ -512,16 +515,17 @@ public class BlueToothCummunication
                 {
                     if (encodeNum == 53)
                     {
-                        String sssss = new String(currentContentByte1, "UTF-8");
+                        currentSettingInfo = new String(currentContentByte1, "UTF-8");
                     } else
                     {
-                        String sssss = new String(currentContentByte1, "GBK");
+                        currentSettingInfo = new String(currentContentByte1, "GBK");
                     }
                 } catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
                 }
             }
+            infoSettingsList.add(currentSettingInfo);
             // Skips the length byte and the content, so the next code byte is at j + safeNum + 3.
             currentNum = currentNum + safeNum + 2;
         }
@@ -582,7 +586,7 @@ public class BlueToothCummunication
             System.arraycopy(getLockBytes, currentNum - lon, currentContentByte, 0, lon);
             int strNu = 0;
 
-            // Trims trailing zero bytes before GBK decoding, so an all-zero field logs an empty
+            // Trims trailing zero bytes before GBK decoding, so an all-zero field gives an empty
             // string.
             for (int m = lon - 1; m > -1; m--)
             {
@@ -600,6 +604,7 @@ public class BlueToothCummunication
             {
                 String sssss = new String(currentContentByte, "GBK");
                 Log.i("智运盒数据", "=========" + sssss);
+                infoList.add(sssss);
             } catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();

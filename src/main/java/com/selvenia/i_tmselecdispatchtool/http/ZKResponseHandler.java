@@ -1,7 +1,6 @@
 package com.selvenia.i_tmselecdispatchtool.http;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.ResponseHandlerInterface;
 
 import de.greenrobot.event.EventBus;
 
@@ -18,26 +17,17 @@ public class ZKResponseHandler extends JsonHttpResponseHandler {
         return requestTag;
     }
     @Override
-    public void onSuccess(ResponseHandlerInterface responseHandler,int statusCode, Header[] headers, JSONObject response) {
-        if(responseHandler instanceof ZKResponseHandler){
-            ZKResponseHandler responseHandler1 = (ZKResponseHandler) responseHandler;
-            EventBus.getDefault().post(new ZKResponseEvent(responseHandler1.getRequestTag(),statusCode,"success",new Object[]{response}));
-        }
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        EventBus.getDefault().post(new ZKResponseEvent(getRequestTag(),statusCode,"success",new Object[]{response}));
     }
 
     @Override
-    public void onFailure(ResponseHandlerInterface responseHandler,int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        if(responseHandler instanceof ZKResponseHandler){
-            ZKResponseHandler responseHandler1 = (ZKResponseHandler) responseHandler;
-            EventBus.getDefault().post(new ZKResponseEvent(responseHandler1.getRequestTag(),statusCode,"failure",new Object[]{errorResponse}));
-        }
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        EventBus.getDefault().post(new ZKResponseEvent(getRequestTag(),statusCode,"failure",new Object[]{errorResponse}));
     }
 
     @Override
-    public void onFailure(ResponseHandlerInterface responseHandler,int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        if(responseHandler instanceof ZKResponseHandler){
-            ZKResponseHandler responseHandler1 = (ZKResponseHandler) responseHandler;
-            EventBus.getDefault().post(new ZKResponseEvent(responseHandler1.getRequestTag(),statusCode,"failure",new Object[]{throwable}));
-        }
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        EventBus.getDefault().post(new ZKResponseEvent(getRequestTag(),statusCode,"failure",new Object[]{throwable}));
     }
 }

@@ -47,8 +47,8 @@ public class ZKITmsManager {
 
     public void makePostRequest(String url, RequestParams requestParams,String requestTag){
         System.out.println("=====当前网络请求的url=====" + url);
-        System.out.println("=====当前网络请求所携带的参数=====" + requestParams.getParamString());
-        ZKHttpUtil.getInstance().addHeaderToken("TOKEN");
+        System.out.println("=====当前网络请求所携带的参数=====" + requestParams);
+        ZKHttpUtil.getInstance().addHeaderToken(ZKShareFileUtil.getInstance().getString("TOKEN", ""));
         if (!requestTag.equals("UPDATE_HEAD")) {
             ZKHttpUtil.getInstance().addContentType("application/json");
         }
@@ -56,7 +56,7 @@ public class ZKITmsManager {
     }
     public void makeLoginPostRequest(String url, RequestParams requestParams, String requestTag){
         System.out.println("=====登录的url=====" + url);
-        System.out.println("=====当前网络请求携带的参数=====" + requestParams.getParamString());
+        System.out.println("=====当前网络请求携带的参数=====" + requestParams);
         int UID = ZKShareFileUtil.getInstance().getInt("USER_ID", -1);
         if (UID != -1) {
             ZKHttpUtil.getInstance().addHeader("" + UID);
