@@ -29,8 +29,8 @@ import java.util.Map;
  * when the app connects, and checks each frame written to RX: header F1 1F FF FF, the length at
  * 6-7, the check byte, the F2 2F tail, its own name and password. readBusiness gets its 16 waybill
  * fields back, readSet its settings for the ids asked, open and close move its lock, writeBusiness
- * is kept; a frame that fails a check gets no answer. Answers go out as 20-byte TX notifications
- * on the main looper, once the app has turned notifications on.
+ * is kept; a frame that fails a check gets no answer. The link comes up, and answers go out as
+ * 20-byte TX notifications (once the app has turned them on), on the main looper.
  */
 public class DispatchBox {
 
@@ -108,7 +108,8 @@ public class DispatchBox {
                 appCallback.onCharacteristicWrite(g, characteristic, status);
             }
         });
-        shadowGatt.notifyConnection(address);
+        // as on a phone, the link comes up after connectGatt has returned
+        new Handler(Looper.getMainLooper()).post(() -> shadowGatt.notifyConnection(address));
     }
 
     private void receive(byte[] piece) {
