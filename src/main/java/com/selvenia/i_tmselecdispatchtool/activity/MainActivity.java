@@ -37,7 +37,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Screen with a scan button that opens MainfActivity, and the host of the in-app update flow:
+ * Screen with a scan button that opens MainfActivity and the dispatch web page below it, and the
+ * host of the in-app update flow, started by the version check in initView:
  * probe the package size, prompt, download, then offer install. DownloadApkThread reports progress
  * back through the DownloadApkService callbacks.
  */
