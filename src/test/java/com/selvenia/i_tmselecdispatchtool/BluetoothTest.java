@@ -23,7 +23,6 @@ import com.selvenia.i_tmselecdispatchtool.stubs.PhoneHost;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +41,11 @@ public class BluetoothTest extends AppTest {
     @Before
     public void openBluetoothScreen() {
         box = new DispatchBox("TB0001", "00:11:22:33:44:55", "12345678", WAYBILL);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.scanBtn).performClick();
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(MainfActivity.class.getName(), scan.getComponent().getClassName());
-        screen = Robolectric.buildActivity(MainfActivity.class, scan).setup().get();
+        screen = open(MainfActivity.class, scan);
         ShadowLooper.idleMainLooper();
         box.advertise();
         ShadowLooper.idleMainLooper();
@@ -68,7 +67,7 @@ public class BluetoothTest extends AppTest {
 
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
-        DeviceInfoActivity infoScreen = Robolectric.buildActivity(DeviceInfoActivity.class, info).setup().get();
+        DeviceInfoActivity infoScreen = open(DeviceInfoActivity.class, info);
         assertEquals("运单信息如下", ((TextView) infoScreen.findViewById(R.id.common_title_tv_title)).getText().toString());
         ListView rows = infoScreen.findViewById(R.id.myDetailInfoListView);
         assertEquals(16, rows.getAdapter().getCount());

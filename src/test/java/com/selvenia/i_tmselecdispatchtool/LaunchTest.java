@@ -18,7 +18,6 @@ import com.selvenia.i_tmselecdispatchtool.activity.WelcomeActivity;
 import com.selvenia.i_tmselecdispatchtool.stubs.PhoneHost;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +34,7 @@ public class LaunchTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
         assertFalse(cached.exists());
         assertNull(shadowOf(welcome).peekNextStartedActivity());
 
@@ -47,7 +46,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void aRefusedPermissionOffersTheSettingsPageAndCancelClosesTheSplash() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
         PhoneHost.answerPermissions(welcome, false);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -69,7 +68,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void aGrantedRequestGoesOnToTheMainScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(welcome).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(1, shadowOf(welcome).getLastRequestedPermission().requestedPermissions.length);
 
@@ -80,8 +79,8 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void exitClosesEveryOpenScreenAndALostNetworkIsTold() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
+        MainActivity main = open(MainActivity.class, null);
         main.setBackType(2);
         main.backPage();
         assertEquals(main.getString(R.string.tip_exit), ShadowToast.getTextOfLatestToast());

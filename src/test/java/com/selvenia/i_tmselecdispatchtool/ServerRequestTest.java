@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -82,7 +81,7 @@ public class ServerRequestTest extends AppTest {
         ZKShareFileUtil.getInstance().putString(Constants.TOKEN, "tk-9");
         ZKShareFileUtil.getInstance().putInt(Constants.USER_ID, 7);
         ZKShareFileUtil.getInstance().putString(Constants.APPVERSION, "1.0.3");
-        RecordingMainActivity screen = Robolectric.buildActivity(RecordingMainActivity.class).setup().get();
+        RecordingMainActivity screen = open(RecordingMainActivity.class, null);
         PhoneHost.idleUntil(() -> screen.successes.contains("UPDATE_HEAD {\"path\":\"\\/version\"}"));
 
         ZKITmsManager.getInstance().makeGetRequest(base + "/waybill", new RequestParams("no", "PD01"), "GET_WAYBILL");
@@ -103,7 +102,7 @@ public class ServerRequestTest extends AppTest {
     @Test
     public void aServerErrorReachesOnResponseFailedAndHidesTheLoadingDialog() throws Exception {
         status = 500;
-        RecordingMainActivity screen = Robolectric.buildActivity(RecordingMainActivity.class).setup().get();
+        RecordingMainActivity screen = open(RecordingMainActivity.class, null);
         PhoneHost.idleUntil(() -> screen.failures.contains("UPDATE_HEAD 500"));
         screen.showLoading();
         ZKProgressDialog loading = (ZKProgressDialog) ShadowDialog.getLatestDialog();

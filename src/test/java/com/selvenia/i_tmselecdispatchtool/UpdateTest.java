@@ -22,7 +22,6 @@ import com.selvenia.i_tmselecdispatchtool.utils.ZKShareFileUtil;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -38,7 +37,7 @@ public class UpdateTest extends AppTest {
         new Random(7).nextBytes(apk);
         updateServer = new UpdateServer(forceFlag, "修复已知问题", appLink, apk);
         Constants.VERSIONURL = updateServer.versionUrl();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(MainActivity.class, null);
     }
 
     @After
@@ -86,6 +85,8 @@ public class UpdateTest extends AppTest {
         AlertDialogAddDetails prompt = awaitDialog(AlertDialogAddDetails.class);
         assertTrue(text(prompt, R.id.alertMessageTv).startsWith("有新版本啦,请务必下载最新版本！"));
         assertEquals(View.GONE, prompt.findViewById(R.id.alertCancelBtn).getVisibility());
+        // the size probe stores the force flag just after it sends the prompt
+        PhoneHost.idleUntil(() -> ZKShareFileUtil.getInstance().getInt(Constants.ISFORCEUPDATE, 0) == 1);
 
         InstallApkAlertDialog install = download(prompt);
         install.findViewById(R.id.alertCancelBtn).performClick();

@@ -23,7 +23,6 @@ import com.selvenia.i_tmselecdispatchtool.customview.ZKProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,7 @@ public class WebPageTest extends AppTest {
 
     @Before
     public void openMainScreen() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = open(MainActivity.class, null);
         webView = main.findViewById(R.id.webView);
         chromeClient = shadowOf(webView).getWebChromeClient();
     }
