@@ -68,7 +68,7 @@ public class MainfActivity extends Activity implements BlueToothCallBack, UartSe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (TextUtils.isEmpty(devicePwdEt.getText())) {
-                    Toast.makeText(MainfActivity.this, "请输入盒子密码", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainfActivity.this, R.string.device_pwd_hint, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 currentDevice = deviceList.get(position);
