@@ -12,10 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvenia.i_tmselecdispatchtool.activity.MainActivity;
+import com.selvenia.i_tmselecdispatchtool.activity.TextManager;
 import com.selvenia.i_tmselecdispatchtool.activity.WelcomeActivity;
 import com.selvenia.i_tmselecdispatchtool.stubs.PhoneHost;
+import com.selvenia.i_tmselecdispatchtool.utils.ZKToastUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -94,5 +98,15 @@ public class LaunchTest extends AppTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals("网络已断开，请连接可用网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copiedTextPastesTrimmedAndTheToastDialogShowsItsMessage() {
+        TextManager.copyText(RuntimeEnvironment.getApplication(), "  运单 PD123  ");
+        assertEquals("运单 PD123", TextManager.pasteText(RuntimeEnvironment.getApplication()));
+
+        ZKToastUtil.getInstatnce().showToastDialog("开锁成功", R.color.toast_bg);
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("开锁成功", ((TextView) toast.getView().findViewById(R.id.txtHint)).getText().toString());
     }
 }
