@@ -97,14 +97,24 @@ public class BoxCommandsTest extends AppTest {
     }
 
     @Test
+    public void openAndCloseWithAShortNameOrPasswordPadThemWithZeros() throws Exception {
+        RecordingUart open = new RecordingUart();
+        new BlueToothCummunication("TB01", "1234", open).SendHHdCmd("open", "TB01", "1234");
+        assertEquals("F11FFFFF0300000F544230310000313233340000000030EFF22F", DataUtils.bytes2HexString(open.joined()));
+        RecordingUart close = new RecordingUart();
+        BlueToothReadSettings.creat16BytesForBlueTooth("close", "TB01", "1234", close);
+        assertEquals("F11FFFFF0300000F544230310000313233340000000031EEF22F", DataUtils.bytes2HexString(close.joined()));
+    }
+
+    @Test
     public void checkSettingsKeepsTheEntriesBeforeATruncatedOne() {
         BlueToothCummunication cummunication = new BlueToothCummunication(NAME, PASSWORD, new RecordingUart());
-        // 4 entries: code 37 (a 12-digit binary), code 41 (its text but the last byte, then the byte
-        // after it), code 15 (a 1-byte number), then code 38 whose 10 bytes of text are cut off
+        // 4 entries: code 37 (a 12-digit binary), code 41 (its text but the last byte, then that
+        // byte's value), code 15 (a 1-byte number), then code 38 whose 10 bytes of text are cut off
         cummunication.setGetLockBytes(new byte[]{(byte) 0xF1, 0x1F, (byte) 0xFF, (byte) 0xFF, 0x04, 0x02, 0, 0,
                 4, 37, 2, 0x00, 0x05, 41, 3, 'N', '3', 'E', 15, 1, 0x03, 38, 10, 'A', 'B'});
         cummunication.checkSettings();
-        assertEquals(Arrays.asList("000000000101", "N3-15", "3"), cummunication.infoSettingsList);
+        assertEquals(Arrays.asList("000000000101", "N3-69", "3"), cummunication.infoSettingsList);
 
         BlueToothCummunication lockNumberCut = new BlueToothCummunication(NAME, PASSWORD, new RecordingUart());
         lockNumberCut.setGetLockBytes(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 0x12, 0x34});

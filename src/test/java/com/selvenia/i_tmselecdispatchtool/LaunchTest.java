@@ -102,6 +102,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void copiedTextPastesTrimmedAndTheToastDialogShowsItsMessage() {
+        assertEquals("", TextManager.pasteText(RuntimeEnvironment.getApplication()));
         TextManager.copyText(RuntimeEnvironment.getApplication(), "  运单 PD123  ");
         assertEquals("运单 PD123", TextManager.pasteText(RuntimeEnvironment.getApplication()));
 

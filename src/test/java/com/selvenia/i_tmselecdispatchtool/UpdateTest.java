@@ -23,6 +23,7 @@ import com.selvenia.i_tmselecdispatchtool.utils.ZKShareFileUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +92,19 @@ public class UpdateTest extends AppTest {
         InstallApkAlertDialog install = download(prompt);
         install.findViewById(R.id.alertCancelBtn).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressAndPromptsAgain() throws Exception {
+        openMainScreen(0, null);
+        AlertDialogAddDetails prompt = awaitDialog(AlertDialogAddDetails.class);
+        updateServer.stop();
+        prompt.findViewById(R.id.alertOkBtn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof UpdateAPKAlertDialog);
+        PhoneHost.idleUntil(prompt::isShowing);
+        assertFalse(progress.isShowing());
+        assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

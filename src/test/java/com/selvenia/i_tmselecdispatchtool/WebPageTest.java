@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.webkit.WebViewClient;
 import com.selvenia.i_tmselecdispatchtool.activity.MainActivity;
 import com.selvenia.i_tmselecdispatchtool.baseactivity.BaseActivity;
 import com.selvenia.i_tmselecdispatchtool.customview.ZKProgressDialog;
+import com.selvenia.i_tmselecdispatchtool.stubs.PhoneHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,16 +80,21 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void cancellingAChoiceOrThePickerAnswersThePageWithNull() {
+    public void cancellingAChoiceOrThePickerOrRefusingTheCameraAnswersThePageWithNull() {
         chromeClient.onShowFileChooser(webView, answers::add, null);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult gallery = chooseFile(1);
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
 
-        assertEquals(2, answers.size());
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        chooseFile(0);
+        PhoneHost.answerPermissions(main, false);
+
+        assertEquals(3, answers.size());
         assertNull(answers.get(0));
         assertNull(answers.get(1));
+        assertNull(answers.get(2));
     }
 
     @Test

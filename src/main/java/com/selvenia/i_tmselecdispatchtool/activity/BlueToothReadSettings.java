@@ -185,15 +185,15 @@ public class BlueToothReadSettings {
                     senBytes[5] = 0x00;
                     senBytes[6] = 0x00;
                     senBytes[7] = 0x0F; //T关节点号
-                    // Uses the platform default charset. It needs at least 6 name bytes and 8
-                    // password bytes, or the copies throw ArrayIndexOutOfBoundsException.
+                    // Uses the platform default charset. A name under 6 bytes or a password
+                    // under 8 bytes is padded with zeros.
                     byte[] data = deviceName.toString().getBytes();
                     for (int i = 0; i < 6; i++) {
-                        senBytes[8 + i] = data[i];
+                        senBytes[8 + i] = i < data.length ? data[i] : 0;
                     }
                     data = devicePwd.toString().getBytes();
                     for (int i = 0; i < 8; i++) {
-                        senBytes[14 + i] = data[i];
+                        senBytes[14 + i] = i < data.length ? data[i] : 0;
                     }
                     // Covers bytes 2-22, including the open/close flag (0x0F = 15 = 21 - 6). For
                     // other types, byte 22 keeps whatever the earlier GBK password copy left

@@ -53,13 +53,15 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 	private AlertDialogAddDetails upAlertDialogAddDetails;
 	/**
 	 * COMMON_UPDATE and FORCE_UPDATE are message.what codes for updateApkSizeHandler and also
-	 * dialog modes. DOWNLOAD_ING and DOWNLOAD_FINISH are what codes in uploadPackageCallBack.
+	 * dialog modes. DOWNLOAD_ING, DOWNLOAD_FINISH and DOWNLOAD_FAIL are what codes in
+	 * uploadPackageCallBack.
 	 * FORCE_UPDATE and DOWNLOAD_ING share the value 1, so never test both in one switch.
 	 */
 	private static final int COMMON_UPDATE = 0;//普通升级
 	private static final int FORCE_UPDATE = 1;//强制升级
 	private static final int DOWNLOAD_ING = 1;//下载中
 	private static final int DOWNLOAD_FINISH = 2;//下载完成
+	private static final int DOWNLOAD_FAIL = 3;//下载失败
 
 	@Override
 	public View inflateContentView() {
@@ -427,6 +429,13 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 							}
 						}
 					});
+					break;
+
+				case DOWNLOAD_FAIL:
+					// The prompt comes back so the download can be tried again.
+					updateApkAlertDialog.dismiss();
+					ZKToastUtil.getInstatnce().showMessage("下载失败，请重试");
+					upAlertDialogAddDetails.show();
 					break;
 
 				default:

@@ -36,8 +36,9 @@ public class TextManager {
 		// 获取剪贴板管理器
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		// 获取剪贴板的文本内容
-		String pasteString = cmb.getText().toString().trim();
-		// Trimmed as well, so text stored by copyText comes back unchanged.
+		String pasteString = cmb.getText() == null ? "" : cmb.getText().toString().trim();
+		// Trimmed as well, so text stored by copyText comes back unchanged. An empty clipboard,
+		// or one without text, gives "".
 		return pasteString;
 	}
 

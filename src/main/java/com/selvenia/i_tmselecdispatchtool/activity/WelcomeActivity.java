@@ -25,6 +25,7 @@ public class WelcomeActivity extends PermissionActivity {
 
 
     private TimerTask timerTask;
+    private Timer timer;
     /**
      * Delay in milliseconds: 3000 means 3 seconds.
      */
@@ -77,7 +78,7 @@ public class WelcomeActivity extends PermissionActivity {
      * 初始化启动页计时
      */
     private void initTimerTask() {
-        final Timer timer = new Timer();
+        timer = new Timer();
         timerTask = new TimerTask() {
 
             @Override
@@ -110,6 +111,15 @@ public class WelcomeActivity extends PermissionActivity {
             Log.i("App启动页清理后的缓存大小", "" + ZKDataCleanUtil.getTotalCacheSize(getApplicationContext()));
         } catch (Exception e) {
             Log.i("App启动页缓存清理异常", e.toString());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the splash timer's thread, and its task if the screen was left before it fired.
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

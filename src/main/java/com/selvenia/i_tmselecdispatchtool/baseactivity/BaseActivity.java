@@ -267,8 +267,8 @@ public abstract class BaseActivity extends ZKAbsActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("====返回的数据====" + requestCode + "====" + resultCode + "====");
-        // Any result other than OK, a cancel included, answers the pending callback with null so
-        // the page can ask again.
+        // Any result other than OK, a cancel included, and a gallery result without a picture
+        // answer the pending callback with null so the page can ask again.
         if (resultCode == RESULT_OK) {
             if (requestCode == TYPE_CAMERA) { //拍照
                 onActivityCallBack(true,null);
@@ -279,7 +279,10 @@ public abstract class BaseActivity extends ZKAbsActivity{
                         onActivityCallBack(false,uri);
                     }else {
                         ZKToastUtil.getInstatnce().showMessage("获取数据为空！");
+                        onActivityCallBackSetNull();
                     }
+                }else {
+                    onActivityCallBackSetNull();
                 }
             }
 
@@ -293,11 +296,12 @@ public abstract class BaseActivity extends ZKAbsActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode==TYPE_REQUEST_PERMISSION){
             // An empty grantResults, as after an interrupted request, counts as a refusal. The
-            // camera opens only on an explicit grant.
+            // camera opens only on an explicit grant, and a refusal answers the page with null.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 toCamera();
             }else {
                 ZKToastUtil.getInstatnce().showMessage("摄像头权限被拒绝，请重新授权！");
+                onActivityCallBackSetNull();
             }
         }else if (requestCode==TYPE_REQUEST_PERMISSION_STORAGE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -305,6 +309,7 @@ public abstract class BaseActivity extends ZKAbsActivity{
                 startActivityForResult(i, TYPE_GALLERY);
             }else {
                 ZKToastUtil.getInstatnce().showMessage("内存读写权限被拒绝，请重新授权！");
+                onActivityCallBackSetNull();
             }
         }else {
             // Other codes go to the superclass so fragments still get their own results.

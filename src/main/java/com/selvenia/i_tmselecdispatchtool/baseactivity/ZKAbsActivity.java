@@ -328,6 +328,7 @@ public abstract class ZKAbsActivity extends FragmentActivity implements View.OnC
         EventBus.getDefault().unregister(this);
         mApplication.removeActivity(this);
         unregisterReceiver(networkChangeReceive);
+        hideLoading();
     }
 
     public abstract void onEventMainThread(Object obj);

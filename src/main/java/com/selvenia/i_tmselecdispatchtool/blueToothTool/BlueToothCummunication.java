@@ -185,7 +185,7 @@ public class BlueToothCummunication
                 {
                     // Length 0x0F = 15: a 6-byte lock ID, an 8-byte password and one action byte
                     // at 22. These overwrite the name and password written above, now encoded in
-                    // the platform default charset.
+                    // the platform default charset and padded with zeros when shorter.
                     SendBuf[4] = 0x03;
                     SendBuf[5] = 0x00;
                     SendBuf[6] = 0x00;
@@ -194,13 +194,13 @@ public class BlueToothCummunication
                     byte[] lockIdBytes = lockName.toString().getBytes();
                     for (int i = 0; i < 6; i++)
                     {
-                        SendBuf[8 + i] = lockIdBytes[i];
+                        SendBuf[8 + i] = i < lockIdBytes.length ? lockIdBytes[i] : 0;
                     }
                     //8个默认的
                     byte[] passwordBytes = devicePwd.toString().getBytes();
                     for (int i = 0; i < 8; i++)
                     {
-                        SendBuf[14 + i] = passwordBytes[i];
+                        SendBuf[14 + i] = i < passwordBytes.length ? passwordBytes[i] : 0;
                     }
                     // Any other lockNum leaves byte 22 at 0. The check byte covers 21 bytes
                     // (2..22), so the frame is 26 bytes.
@@ -408,14 +408,14 @@ public class BlueToothCummunication
                 if (encodeNum > 39 && encodeNum < 44)//4字节坐标编码  及格式
                 {
                     //注：在这里encodeNum取值为：40，41，42，43
-                    if (j + 3 + safeNum >= getLockBytes.length)
+                    if (j + 2 + safeNum >= getLockBytes.length)
                     {
                         break;
                     }
                     // For 40..43 the text is the first safeNum-1 bytes, then "-" and the decimal
-                    // value of the byte at j+3+safeNum, hence the extra bounds check above.
+                    // value of the entry's last byte, at j+2+safeNum.
                     currentSettingInfo = bytesToAscii(getLockBytes, j + 3, (safeNum - 1));
-                    currentSettingInfo += "-" + (getLockBytes[j + 3 + safeNum] & 0xFF);
+                    currentSettingInfo += "-" + (getLockBytes[j + 2 + safeNum] & 0xFF);
                 }
             } else if (encodeNum == 2 || encodeNum == 6 || encodeNum == 8 || encodeNum == 17
                     || encodeNum == 20 || encodeNum == 37 || encodeNum == 39)//2字节数字编码

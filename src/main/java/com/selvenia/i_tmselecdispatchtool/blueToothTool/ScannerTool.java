@@ -84,6 +84,8 @@ public class ScannerTool
         //如果是开始扫描，则在10秒后停止扫描，然后开始扫描设备
         if (enable)
         {
+            // An earlier scan's pending stop would cut this scan short.
+            wHander.removeCallbacksAndMessages(null);
             wHander.postDelayed(new Runnable()
             {
                 @Override

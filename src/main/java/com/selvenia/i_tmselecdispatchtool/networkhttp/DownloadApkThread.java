@@ -23,6 +23,7 @@ public class DownloadApkThread extends Thread {
     private static final int DOWNLOAD_ING = 1; // 下载进行中
     private String updateUrl = "";// apk下载地址
     private static final int DOWNLOAD_FINISH = 2; // 下载完成
+    private static final int DOWNLOAD_FAIL = 3; // 下载失败
     private DownloadApkService downloadApkService;
 
     public DownloadApkThread(String updateUrl, DownloadApkService downloadApkService) {
@@ -31,19 +32,21 @@ public class DownloadApkThread extends Thread {
     }
     @Override
     public void run() {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 URL url = new URL(updateUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(Constants.MSAVEITMSPATH);
                 if (!file.exists()) {
                     file.mkdir();
                 }
                 File apkFile = new File(Constants.MSAVEITMSPATH, Constants.APKNAME);
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 do {
@@ -63,13 +66,25 @@ public class DownloadApkThread extends Thread {
                     }
                     fos.write(buf, 0, numread);
                 } while (true);
-                fos.close();
-                is.close();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            Message message = Message.obtain();
+            message.what = DOWNLOAD_FAIL;
+            downloadApkService.uploadPackageCallBack(message);
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
