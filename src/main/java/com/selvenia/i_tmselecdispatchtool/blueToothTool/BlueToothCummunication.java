@@ -408,12 +408,9 @@ public class BlueToothCummunication
                 if (encodeNum > 39 && encodeNum < 44)//4字节坐标编码  及格式
                 {
                     //注：在这里encodeNum取值为：40，41，42，43
-                    if (j + 2 + safeNum >= getLockBytes.length)
-                    {
-                        break;
-                    }
                     // For 40..43 the text is the first safeNum-1 bytes, then "-" and the decimal
-                    // value of the entry's last byte, at j+2+safeNum.
+                    // value of the entry's last byte, at j+2+safeNum, which the check on the
+                    // entry's length above keeps in range.
                     currentSettingInfo = bytesToAscii(getLockBytes, j + 3, (safeNum - 1));
                     currentSettingInfo += "-" + (getLockBytes[j + 2 + safeNum] & 0xFF);
                 }
