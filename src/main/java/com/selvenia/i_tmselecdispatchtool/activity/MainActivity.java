@@ -207,7 +207,7 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 			// Only links starting with "http" are kept. Otherwise an empty link is stored, and
 			// downLoadingPackage later refuses to download.
 			if (!TextUtils.isEmpty(updateAction.appLink) && updateAction.appLink.startsWith("http")) {
-				ZKShareFileUtil.getInstance().putString("UPDATEURL", updateAction.appLink);//存储升级链接
+				ZKShareFileUtil.getInstance().putString(Constants.UPDATEURL, updateAction.appLink);//存储升级链接
 				// The size probe runs on its own thread because Android forbids network access on
 				// the main thread.
 				new Thread(new Runnable() {
@@ -244,14 +244,14 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 						updateApkSizeHandler.sendMessage(message);
 						// Stored so the install dialog's cancel button can later decide whether to
 						// finish the activity.
-						ZKShareFileUtil.getInstance().putInt("isforceupdate", updateAction.ForceFlag);
+						ZKShareFileUtil.getInstance().putInt(Constants.ISFORCEUPDATE, updateAction.ForceFlag);
 					}
 				}).start();
 			} else {
-				ZKShareFileUtil.getInstance().putString("UPDATEURL", "");//升级链接错误时，存储空链接
+				ZKShareFileUtil.getInstance().putString(Constants.UPDATEURL, "");//升级链接错误时，存储空链接
 			}
 		} else {
-			ZKShareFileUtil.getInstance().putString("UPDATEURL", "");
+			ZKShareFileUtil.getInstance().putString(Constants.UPDATEURL, "");
 		}
 	}
 
@@ -291,8 +291,8 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 			upAlertDialogAddDetails.dismiss();
 			// The link is read back from preferences, not from the parsed response, and must still
 			// start with "http".
-			if (ZKShareFileUtil.getInstance().getString("UPDATEURL", "") !=null && ZKShareFileUtil.getInstance().getString("UPDATEURL", "").startsWith("http")) {
-				final String url = ZKShareFileUtil.getInstance().getString("UPDATEURL", "");
+			if (ZKShareFileUtil.getInstance().getString(Constants.UPDATEURL, "") !=null && ZKShareFileUtil.getInstance().getString(Constants.UPDATEURL, "").startsWith("http")) {
+				final String url = ZKShareFileUtil.getInstance().getString(Constants.UPDATEURL, "");
 				updateApkAlertDialog.show();
 				updateApkAlertDialog.setCancelable(false);
 				updateApkAlertDialog.setCanceledOnTouchOutside(false);
@@ -421,7 +421,7 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 						public void OnCancelClickListener() {
 							// A forced update ("isforceupdate" == 1) finishes the activity on
 							// cancel. Otherwise only the dialogs close.
-							if (ZKShareFileUtil.getInstance().getInt("isforceupdate", 0) == 1) {
+							if (ZKShareFileUtil.getInstance().getInt(Constants.ISFORCEUPDATE, 0) == 1) {
 								finish();
 							} else {
 								updateApkAlertDialog.dismiss();

@@ -48,8 +48,8 @@ public class ZKITmsManager {
     public void makePostRequest(String url, RequestParams requestParams,String requestTag){
         System.out.println("=====当前网络请求的url=====" + url);
         System.out.println("=====当前网络请求所携带的参数=====" + requestParams);
-        ZKHttpUtil.getInstance().addHeaderToken(ZKShareFileUtil.getInstance().getString("TOKEN", ""));
-        if (!requestTag.equals("UPDATE_HEAD")) {
+        ZKHttpUtil.getInstance().addHeaderToken(ZKShareFileUtil.getInstance().getString(Constants.TOKEN, ""));
+        if (!requestTag.equals(Constants.REQUEST_TAG_UPDATE_HEAD)) {
             ZKHttpUtil.getInstance().addContentType("application/json");
         }
         ZKHttpUtil.getInstance().post(url, requestParams, requestTag);
@@ -57,30 +57,30 @@ public class ZKITmsManager {
     public void makeLoginPostRequest(String url, RequestParams requestParams, String requestTag){
         System.out.println("=====登录的url=====" + url);
         System.out.println("=====当前网络请求携带的参数=====" + requestParams);
-        int UID = ZKShareFileUtil.getInstance().getInt("USER_ID", -1);
+        int UID = ZKShareFileUtil.getInstance().getInt(Constants.USER_ID, -1);
         if (UID != -1) {
             ZKHttpUtil.getInstance().addHeader("" + UID);
         }
         System.out.println("=====当前用户UID=====" + UID);
-        if (!requestTag.equals("UPDATE_HEAD")) {
+        if (!requestTag.equals(Constants.REQUEST_TAG_UPDATE_HEAD)) {
             ZKHttpUtil.getInstance().addContentType("application/json");
         }
         ZKHttpUtil.getInstance().post(url, requestParams, requestTag);
     }
   public void makeDeleteRequest(String url, RequestParams requestParams, String requestTag){
-      String Token = ZKShareFileUtil.getInstance().getString("TOKEN", "");
+      String Token = ZKShareFileUtil.getInstance().getString(Constants.TOKEN, "");
       if (!Token.equals("")) {
           ZKHttpUtil.getInstance().addHeaderToken(Token);
       }
-      int UID = ZKShareFileUtil.getInstance().getInt("USER_ID", -1);
+      int UID = ZKShareFileUtil.getInstance().getInt(Constants.USER_ID, -1);
       if (UID != -1) {
           ZKHttpUtil.getInstance().addHeader("" + UID);
       }
-      if (!requestTag.equals("UPDATE_HEAD")) {
+      if (!requestTag.equals(Constants.REQUEST_TAG_UPDATE_HEAD)) {
           ZKHttpUtil.getInstance().addContentType("application/json");
       }
-      System.out.println("=====版本号=====" + ZKShareFileUtil.getInstance().getString("APPVERSION", ""));
-      String APPVERSION = ZKShareFileUtil.getInstance().getString("APPVERSION", "");
+      System.out.println("=====版本号=====" + ZKShareFileUtil.getInstance().getString(Constants.APPVERSION, ""));
+      String APPVERSION = ZKShareFileUtil.getInstance().getString(Constants.APPVERSION, "");
       if (!APPVERSION.equals("")) {
           ZKHttpUtil.getInstance().addHeaderVersion(APPVERSION);
       }
@@ -92,18 +92,18 @@ public class ZKITmsManager {
     public void makeGetRequest(String url, RequestParams requestParams, String requestTag) {
         System.out.println("=====当前网络请求的url=====" + url);
         System.out.println("=====当前网络请求携带的参数params=====" + requestParams);
-        String Token = ZKShareFileUtil.getInstance().getString("TOKEN", "");
+        String Token = ZKShareFileUtil.getInstance().getString(Constants.TOKEN, "");
         System.out.println("=====当前用户添加的Token=====" + (Token.equals("") ? "" : "***"));
         if (!Token.equals("")) {
             ZKHttpUtil.getInstance().addHeaderToken(Token);
         }
-        int UID = ZKShareFileUtil.getInstance().getInt("USER_ID", -1);
+        int UID = ZKShareFileUtil.getInstance().getInt(Constants.USER_ID, -1);
         System.out.println("=====当前用户UID=====" + UID);
         if (UID != -1) {
             ZKHttpUtil.getInstance().addHeader("" + UID);
         }
-        System.out.println("=====当前版本号======" + ZKShareFileUtil.getInstance().getString("APPVERSION", ""));
-        String APPVERSION = ZKShareFileUtil.getInstance().getString("APPVERSION", "");
+        System.out.println("=====当前版本号======" + ZKShareFileUtil.getInstance().getString(Constants.APPVERSION, ""));
+        String APPVERSION = ZKShareFileUtil.getInstance().getString(Constants.APPVERSION, "");
         if (!APPVERSION.equals("")) {
             ZKHttpUtil.getInstance().addHeaderVersion(APPVERSION);
         }
@@ -111,7 +111,7 @@ public class ZKITmsManager {
         System.out.println("======网络请求的url====" + url + "=====参数====" + requestParams + "=====请求标记====" + requestTag);
     }
     public void requestRemoteData(Context context, String url, String paramJson, ZKResponseHandler handler){
-        String Token = ZKShareFileUtil.getInstance().getString("TOKEN", "");
+        String Token = ZKShareFileUtil.getInstance().getString(Constants.TOKEN, "");
         if (!Token.equals("")) {
             ZKHttpUtil.getInstance().addHeaderToken(Token);
         }

@@ -56,7 +56,7 @@ public class ZKConstants {
         File apkfile = new File(Constants.MSAVEITMSPATH,Constants.APKNAME);
         if (!apkfile.exists()) {
             ZKToastUtil.getInstatnce().showMessage("安装包不存在，请下载最新版本安装包！");
-            if (1 == ZKShareFileUtil.getInstance().getInt("isforceupdate", 0)) {
+            if (1 == ZKShareFileUtil.getInstance().getInt(Constants.ISFORCEUPDATE, 0)) {
                 context.finish();
             }
             return;
