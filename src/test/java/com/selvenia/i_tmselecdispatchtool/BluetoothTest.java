@@ -107,7 +107,7 @@ public class BluetoothTest extends AppTest {
         System.arraycopy("任务".getBytes(Charset.forName("GBK")), 0, reply, 28, 4);
         Arrays.fill(reply, 38, reply.length, (byte) 'x');
         BlueToothCummunication cummunication = new BlueToothCummunication("TB0001", "12345678", new RecordingUart());
-        cummunication.setGetLockBytes(reply);
+        cummunication.setLockBytes(reply);
         cummunication.checkInformation();
         assertEquals(Arrays.asList("PD01", "任务"), cummunication.infoList);
     }

@@ -65,7 +65,7 @@ public class BoxCommandsTest extends AppTest {
 
         BlueToothReadSettings.creat16BytesForBlueTooth("readSet", NAME, PASSWORD, service);
         ShadowLooper.idleMainLooper();
-        cummunication.setGetLockBytes(reply.toByteArray());
+        cummunication.setLockBytes(reply.toByteArray());
         cummunication.checkSettings();
         assertEquals(Arrays.asList("12345678901", "调度箱", "300", "5", "V1.2", "箱A"), cummunication.infoSettingsList);
     }
@@ -111,13 +111,13 @@ public class BoxCommandsTest extends AppTest {
         BlueToothCummunication cummunication = new BlueToothCummunication(NAME, PASSWORD, new RecordingUart());
         // 4 entries: code 37 (a 12-digit binary), code 41 (its text but the last byte, then that
         // byte's value), code 15 (a 1-byte number), then code 38 whose 10 bytes of text are cut off
-        cummunication.setGetLockBytes(new byte[]{(byte) 0xF1, 0x1F, (byte) 0xFF, (byte) 0xFF, 0x04, 0x02, 0, 0,
+        cummunication.setLockBytes(new byte[]{(byte) 0xF1, 0x1F, (byte) 0xFF, (byte) 0xFF, 0x04, 0x02, 0, 0,
                 4, 37, 2, 0x00, 0x05, 41, 3, 'N', '3', 'E', 15, 1, 0x03, 38, 10, 'A', 'B'});
         cummunication.checkSettings();
         assertEquals(Arrays.asList("000000000101", "N3-69", "3"), cummunication.infoSettingsList);
 
         BlueToothCummunication lockNumberCut = new BlueToothCummunication(NAME, PASSWORD, new RecordingUart());
-        lockNumberCut.setGetLockBytes(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 0x12, 0x34});
+        lockNumberCut.setLockBytes(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 0x12, 0x34});
         lockNumberCut.checkSettings();
         assertTrue(lockNumberCut.infoSettingsList.isEmpty());
     }

@@ -117,7 +117,7 @@ public class MainfActivity extends Activity implements BlueToothCallBack, UartSe
                 || receiveBytes.length < BlueToothCummunication.byte2Int(new byte[]{0, 0, receiveBytes[6], receiveBytes[7]}) + 11) {
             return;
         }
-        blueToothCummunication.setGetLockBytes(receiveBytes);
+        blueToothCummunication.setLockBytes(receiveBytes);
         blueToothCummunication.checkInformation();
         final Intent intent = new Intent(this, DeviceInfoActivity.class);
         intent.putStringArrayListExtra("infoList", new ArrayList<>(blueToothCummunication.infoList));

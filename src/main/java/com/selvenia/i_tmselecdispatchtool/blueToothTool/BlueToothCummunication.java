@@ -15,11 +15,11 @@ public class BlueToothCummunication
 {
     /**
      * Holds the lock name, password and UART service used to build and send frames, plus the raw
-     * reply bytes (getLockBytes) that checkSettings and checkInformation parse.
+     * reply bytes (lockBytes) that checkSettings and checkInformation parse.
      */
     public String devicePwd;
     public String deviceName;
-    private byte[] getLockBytes;
+    private byte[] lockBytes;
     public UartService mService;
 
     public List<String> infoList = new ArrayList<>();
@@ -55,14 +55,14 @@ public class BlueToothCummunication
         return mService;
     }
 
-    public void setGetLockBytes(byte[] getLockBytes)
+    public void setLockBytes(byte[] lockBytes)
     {
-        this.getLockBytes = getLockBytes;
+        this.lockBytes = lockBytes;
     }
 
-    public byte[] getGetLockBytes()
+    public byte[] getLockBytes()
     {
-        return getLockBytes;
+        return lockBytes;
     }
 
     //构造器，初始化变量
@@ -359,11 +359,11 @@ public class BlueToothCummunication
         // Byte 8 holds the entry count. Each entry has a code byte at j+1, a length byte at j+2
         // and content from j+3, starting at j = 8, so the first code is at 9. Truncated data ends
         // parsing with break, not an exception.
-        if (getLockBytes == null || getLockBytes.length < 9)
+        if (lockBytes == null || lockBytes.length < 9)
         {
             return;
         }
-        int allTotal = getLockBytes[8] & 0xFF;
+        int allTotal = lockBytes[8] & 0xFF;
 
         int currentNum = 0;
 
@@ -371,13 +371,13 @@ public class BlueToothCummunication
         {
             int j = 8 + currentNum;
 
-            if (j + 2 >= getLockBytes.length)
+            if (j + 2 >= lockBytes.length)
             {
                 break;
             }
-            int encodeNum = getLockBytes[j + 1] & 0xFF;
-            int safeNum = getLockBytes[j + 2] & 0xFF;//字符串的编码和长度
-            if (j + 3 + safeNum > getLockBytes.length)
+            int encodeNum = lockBytes[j + 1] & 0xFF;
+            int safeNum = lockBytes[j + 2] & 0xFF;//字符串的编码和长度
+            if (j + 3 + safeNum > lockBytes.length)
             {
                 break;
             }
@@ -386,24 +386,24 @@ public class BlueToothCummunication
 
             if (encodeNum == 1)//锁代表编号
             {
-                if (j + 8 >= getLockBytes.length)
+                if (j + 8 >= lockBytes.length)
                 {
                     break;
                 }
                 // Code 1 always reads 6 BCD bytes, whatever the length byte says.
                 byte[] currentContentByte1 = new byte[6];
-                currentContentByte1[0] = getLockBytes[j + 3];
-                currentContentByte1[1] = getLockBytes[j + 4];
-                currentContentByte1[2] = getLockBytes[j + 5];
-                currentContentByte1[3] = getLockBytes[j + 6];
-                currentContentByte1[4] = getLockBytes[j + 7];
-                currentContentByte1[5] = getLockBytes[j + 8];
+                currentContentByte1[0] = lockBytes[j + 3];
+                currentContentByte1[1] = lockBytes[j + 4];
+                currentContentByte1[2] = lockBytes[j + 5];
+                currentContentByte1[3] = lockBytes[j + 6];
+                currentContentByte1[4] = lockBytes[j + 7];
+                currentContentByte1[5] = lockBytes[j + 8];
                 currentSettingInfo = bcd2Str(currentContentByte1);//字节数组转化为字符串编码
             } else if (encodeNum == 38 || (encodeNum > 39 && encodeNum < 44) || encodeNum == 54)//字符串编码
             {
                 byte[] currentContentByte1 = new byte[safeNum];
-                System.arraycopy(getLockBytes, j + 3, currentContentByte1, 0, safeNum);
-                currentSettingInfo = bytesToAscii(getLockBytes, j + 3, safeNum);
+                System.arraycopy(lockBytes, j + 3, currentContentByte1, 0, safeNum);
+                currentSettingInfo = bytesToAscii(lockBytes, j + 3, safeNum);
 
                 if (encodeNum > 39 && encodeNum < 44)//4字节坐标编码  及格式
                 {
@@ -411,13 +411,13 @@ public class BlueToothCummunication
                     // For 40..43 the text is the first safeNum-1 bytes, then "-" and the decimal
                     // value of the entry's last byte, at j+2+safeNum, which the check on the
                     // entry's length above keeps in range.
-                    currentSettingInfo = bytesToAscii(getLockBytes, j + 3, (safeNum - 1));
-                    currentSettingInfo += "-" + (getLockBytes[j + 2 + safeNum] & 0xFF);
+                    currentSettingInfo = bytesToAscii(lockBytes, j + 3, (safeNum - 1));
+                    currentSettingInfo += "-" + (lockBytes[j + 2 + safeNum] & 0xFF);
                 }
             } else if (encodeNum == 2 || encodeNum == 6 || encodeNum == 8 || encodeNum == 17
                     || encodeNum == 20 || encodeNum == 37 || encodeNum == 39)//2字节数字编码
             {
-                if (j + 4 >= getLockBytes.length)
+                if (j + 4 >= lockBytes.length)
                 {
                     break;
                 }
@@ -425,8 +425,8 @@ public class BlueToothCummunication
                 byte[] currentContentByte1 = new byte[4];
                 currentContentByte1[0] = 0;
                 currentContentByte1[1] = 0;
-                currentContentByte1[2] = getLockBytes[j + 3];
-                currentContentByte1[3] = getLockBytes[j + 4];
+                currentContentByte1[2] = lockBytes[j + 3];
+                currentContentByte1[3] = lockBytes[j + 4];
                 int dConvert = byte2Int(currentContentByte1);
                 currentSettingInfo = String.valueOf(dConvert);
                 if (encodeNum == 37)
@@ -443,11 +443,11 @@ public class BlueToothCummunication
             } else if (encodeNum == 7 || encodeNum == 15 || encodeNum == 16 || encodeNum == 22 ||
                     encodeNum == 35 || encodeNum == 36)
             {
-                if (j + 3 >= getLockBytes.length)
+                if (j + 3 >= lockBytes.length)
                 {
                     break;
                 }
-                int bNum = getLockBytes[j + 3] & 0xFF;
+                int bNum = lockBytes[j + 3] & 0xFF;
                 currentSettingInfo = String.valueOf(bNum);
                 if (encodeNum == 15)//设备用途
                 {
@@ -492,7 +492,7 @@ public class BlueToothCummunication
 
                 // At most the first 30 content bytes are taken. Trailing zero bytes are trimmed,
                 // so safeNu is at most min(safeNum, 30) and the second copy stays in range.
-                System.arraycopy(getLockBytes, j + 3, currentContentByte1, 0, Math.min(safeNum, currentContentByte1.length));
+                System.arraycopy(lockBytes, j + 3, currentContentByte1, 0, Math.min(safeNum, currentContentByte1.length));
 
                 int safeNu = 0;
 
@@ -506,7 +506,7 @@ public class BlueToothCummunication
                 }
 
                 currentContentByte1 = new byte[safeNu];
-                System.arraycopy(getLockBytes, j + 3, currentContentByte1, 0, safeNu);
+                System.arraycopy(lockBytes, j + 3, currentContentByte1, 0, safeNu);
 
                 try
                 {
@@ -576,11 +576,11 @@ public class BlueToothCummunication
                 lon = 9;//锁代表编号
             }
 
-            if (getLockBytes == null || currentNum > getLockBytes.length)
+            if (lockBytes == null || currentNum > lockBytes.length)
             {
                 break;
             }
-            System.arraycopy(getLockBytes, currentNum - lon, currentContentByte, 0, lon);
+            System.arraycopy(lockBytes, currentNum - lon, currentContentByte, 0, lon);
             int strNu = 0;
 
             // Trims trailing zero bytes before GBK decoding, so an all-zero field gives an empty
@@ -595,13 +595,13 @@ public class BlueToothCummunication
             }
             currentContentByte = new byte[strNu];
 
-            System.arraycopy(getLockBytes, currentNum - lon, currentContentByte, 0, strNu);
+            System.arraycopy(lockBytes, currentNum - lon, currentContentByte, 0, strNu);
 
             try
             {
-                String sssss = new String(currentContentByte, "GBK");
-                Log.i("智运盒数据", "=========" + sssss);
-                infoList.add(sssss);
+                String fieldInfo = new String(currentContentByte, "GBK");
+                Log.i("智运盒数据", "=========" + fieldInfo);
+                infoList.add(fieldInfo);
             } catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();
