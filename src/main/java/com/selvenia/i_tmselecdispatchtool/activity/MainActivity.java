@@ -54,7 +54,7 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 	/**
 	 * COMMON_UPDATE and FORCE_UPDATE are message.what codes for updateApkSizeHandler and also
 	 * dialog modes. DOWNLOAD_ING, DOWNLOAD_FINISH and DOWNLOAD_FAIL are what codes in
-	 * uploadPackageCallBack.
+	 * downloadPackageCallBack.
 	 * FORCE_UPDATE and DOWNLOAD_ING share the value 1, so never test both in one switch.
 	 */
 	private static final int COMMON_UPDATE = 0;//普通升级
@@ -382,7 +382,7 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 	 * 更新下载进度
 	 */
 	@Override
-	public void uploadPackageCallBack(final Message msg) {
+	public void downloadPackageCallBack(final Message msg) {
 		// Called from the download thread. Dialogs are touched only on the UI thread, hence
 		// runOnUiThread.
 		runOnUiThread(new Runnable() {

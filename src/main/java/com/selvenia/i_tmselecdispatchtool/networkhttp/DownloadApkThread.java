@@ -58,11 +58,11 @@ public class DownloadApkThread extends Thread {
                     message.arg2 = count;
                     if(numread <=0 ){//下载完成
                         message.what= DOWNLOAD_FINISH;
-                        downloadApkService.uploadPackageCallBack(message);
+                        downloadApkService.downloadPackageCallBack(message);
                         break;
                     }else{
                         message.what= DOWNLOAD_ING;
-                        downloadApkService.uploadPackageCallBack(message);
+                        downloadApkService.downloadPackageCallBack(message);
                     }
                     fos.write(buf, 0, numread);
                 } while (true);
@@ -73,7 +73,7 @@ public class DownloadApkThread extends Thread {
             e.printStackTrace();
             Message message = Message.obtain();
             message.what = DOWNLOAD_FAIL;
-            downloadApkService.uploadPackageCallBack(message);
+            downloadApkService.downloadPackageCallBack(message);
         } finally {
             try {
                 if (fos != null) {

@@ -3,5 +3,5 @@ package com.selvenia.i_tmselecdispatchtool.service;
 import android.os.Message;
 
 public interface DownloadApkService {
-    void uploadPackageCallBack(Message message);
+    void downloadPackageCallBack(Message message);
 }
