@@ -166,13 +166,13 @@ public class WelcomeActivity extends PermissionActivity {
     public void getBlePermissionFromSys() {
         //android 6.0以上需要动态申请权限
         if (Build.VERSION.SDK_INT >= 23) {
-            int REQUEST_CODE_CONTACT = 102;
+            int REQUEST_CODE_LOCATION = 102;
             String[] permissions = {android.Manifest.permission.ACCESS_COARSE_LOCATION};
             //验证是否许可权限
             for (String str : permissions) {
                 if (checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
                     //申请权限
-                    requestPermissions(permissions, REQUEST_CODE_CONTACT);
+                    requestPermissions(permissions, REQUEST_CODE_LOCATION);
                     return;
                 }
             }
