@@ -83,7 +83,7 @@ public class BlueToothCummunication
         byte[] SendBuf = new byte[5000];
         byte[] SendBuf1;
         SendBuf[0] = (byte) 0xF1;
-        SendBuf[1] = (byte) 0x1F;
+        SendBuf[1] = 0x1F;
         SendBuf[2] = (byte) 0xFF;
         SendBuf[3] = (byte) 0xFF;
 
@@ -401,8 +401,6 @@ public class BlueToothCummunication
                 currentSettingInfo = bcd2Str(currentContentByte1);//字节数组转化为字符串编码
             } else if (encodeNum == 38 || (encodeNum > 39 && encodeNum < 44) || encodeNum == 54)//字符串编码
             {
-                byte[] currentContentByte1 = new byte[safeNum];
-                System.arraycopy(lockBytes, j + 3, currentContentByte1, 0, safeNum);
                 currentSettingInfo = bytesToAscii(lockBytes, j + 3, safeNum);
 
                 if (encodeNum > 39 && encodeNum < 44)//4字节坐标编码  及格式
