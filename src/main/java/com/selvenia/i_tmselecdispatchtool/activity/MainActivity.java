@@ -106,7 +106,7 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 		cookieManagers.removeAllCookie();
 		// Below API 21 cookie removals reach storage through CookieSyncManager.sync(); from 21 on
 		// CookieManager.flush() does this.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 			Log.i("SDK版本", "SDK版本小于21");
 		} else {
@@ -236,9 +236,9 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 						}
 						// A ForceFlag other than 0 or 1 leaves what at its default 0, which is
 						// treated as a common update.
-						if (updateAction.ForceFlag == 1) {
+						if (updateAction.ForceFlag == FORCE_UPDATE) {
 							message.what = FORCE_UPDATE;//强制升级
-						} else if (updateAction.ForceFlag == 0) {
+						} else if (updateAction.ForceFlag == COMMON_UPDATE) {
 							message.what = COMMON_UPDATE;//普通升级
 						}
 						updateApkSizeHandler.sendMessage(message);
@@ -421,7 +421,7 @@ public class MainActivity extends PermissionActivity implements DownloadApkServi
 						public void OnCancelClickListener() {
 							// A forced update ("isforceupdate" == 1) finishes the activity on
 							// cancel. Otherwise only the dialogs close.
-							if (ZKShareFileUtil.getInstance().getInt(Constants.ISFORCEUPDATE, 0) == 1) {
+							if (ZKShareFileUtil.getInstance().getInt(Constants.ISFORCEUPDATE, 0) == FORCE_UPDATE) {
 								finish();
 							} else {
 								updateApkAlertDialog.dismiss();

@@ -165,7 +165,7 @@ public class WelcomeActivity extends PermissionActivity {
      */
     public void getBlePermissionFromSys() {
         //android 6.0以上需要动态申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE_LOCATION = 102;
             String[] permissions = {android.Manifest.permission.ACCESS_COARSE_LOCATION};
             //验证是否许可权限
